@@ -246,6 +246,14 @@ public class VideoActivity extends Activity {
         btnOpenlinkParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutBottom.addView(btnOpenlink, btnOpenlinkParams);
 
+        btnOpenlink.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gi.getLinkGame())));
+            }
+        });
+
         // VIDEO PLAYER PART
         int widthVideo = widthMain;
         // The video gets what remains after the top and bottom bars, for example 1440 - 205 - 240
