@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import vn.ixtelin.libads.View.GuiActivity;
  * to, and the ad server stand-in that the proxy setting points the library's hosts at.
  */
 public class GameHost {
+
+    public static final File SAMPLE = new File("stubs/adserver/sample/ads.json");
 
     public final AdServer server;
     public final Activity game;
@@ -79,6 +82,11 @@ public class GameHost {
 
     private static boolean loading(Dialog dialog) {
         return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    /** The wall's grid of games. */
+    public static GridView grid(GuiActivity wall) {
+        return (GridView) ((ViewGroup) wall.findViewById(GuiActivity.ID_FRAME_LAYOUT).getParent()).getChildAt(1);
     }
 
     /** The texts that a view and those inside it show. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.ixtelin.libads.GameHost.SAMPLE;
+import static vn.ixtelin.libads.GameHost.grid;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -44,7 +46,6 @@ import vn.ixtelin.libads.View.GuiActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuiActivityTest {
 
-    private static final File SAMPLE = new File("stubs/adserver/sample/ads.json");
     private static final String FARM_LINK = "https://play.example/store/apps/details?id=vn.example.farm";
     private static final String INSTALL_LOG = "log /api/install-log/v1 {client_id=, game_id=libads-sample, link=" + FARM_LINK + "}";
 
@@ -55,10 +56,6 @@ public class GuiActivityTest {
     @After
     public void tearDown() {
         host.close();
-    }
-
-    private static GridView grid(GuiActivity wall) {
-        return (GridView) ((ViewGroup) wall.findViewById(GuiActivity.ID_FRAME_LAYOUT).getParent()).getChildAt(1);
     }
 
     private static SharedPreferences pending() {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -50,9 +49,9 @@ public class VideoActivityTest {
     /** Taps the video offer on the wall and starts the screen it asks for. */
     @Before
     public void openVideo() throws Exception {
-        host = new GameHost(new File("stubs/adserver/sample/ads.json"));
+        host = new GameHost(GameHost.SAMPLE);
         GuiActivity wall = host.openWall().get();
-        GridView grid = (GridView) ((ViewGroup) wall.findViewById(GuiActivity.ID_FRAME_LAYOUT).getParent()).getChildAt(1);
+        GridView grid = GameHost.grid(wall);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(wall.isFinishing());
         video = Robolectric.buildActivity(VideoActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();

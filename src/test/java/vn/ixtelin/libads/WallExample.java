@@ -30,7 +30,7 @@ public class WallExample {
 
     @Test
     public void showWall() throws Exception {
-        GameHost host = new GameHost(new File(System.getProperty("ads", "stubs/adserver/sample/ads.json")));
+        GameHost host = new GameHost(new File(System.getProperty("ads", GameHost.SAMPLE.getPath())));
         GuiActivity wall = host.openWall().get();
         // Picasso's icons arrive through the main looper.
         for (int i = 0; i < 20; i++) {
