@@ -46,7 +46,8 @@ import vn.ixtelin.libads.View.GuiActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuiActivityTest {
 
-    private static final String FARM_LINK = "https://play.example/store/apps/details?id=vn.example.farm";
+    /** The link holds a "-", as the stored "package-N-link" does between its parts. */
+    private static final String FARM_LINK = "https://play.example/store/apps/details?id=vn.example.farm&hl=en-US";
     private static final String INSTALL_LOG = "log /api/install-log/v1 {client_id=, game_id=libads-sample, link=" + FARM_LINK + "}";
 
     @Rule
@@ -89,6 +90,8 @@ public class GuiActivityTest {
         }
         assertBadge(grid.getChildAt(0), "play_video_buton.png");
         assertBadge(grid.getChildAt(1), "taivideo.png");
+        // A row that the grid recycles for a game of the other type shows that type's badge.
+        assertBadge(grid.getAdapter().getView(0, grid.getChildAt(1), grid), "play_video_buton.png");
     }
 
     @Test
@@ -142,6 +145,20 @@ public class GuiActivityTest {
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertEquals(FARM_LINK, shadowOf(wall).getNextStartedActivity().getDataString());
         assertTrue(pending().getAll().isEmpty());
+        host.close();
+
+        // An offer with an empty action has no bonus and gives 0.
+        File ads = folder.newFile("ads.json");
+        Files.write(ads.toPath(), ("{\"success\": true, \"advertising\": [{\"icon\": \"http://ads.example/chess.png\", \"link\": \"https://play.example/chess\","
+                + " \"name\": \"Chess\", \"link_video\": \"\", \"type\": \"cpi\", \"action\": \"\", \"package_name\": \"vn.example.chess\"}]}").getBytes());
+        host = new GameHost(ads);
+        controller = host.openWall();
+        grid = grid(controller.get());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("vn.example.chess-0-https://play.example/chess", pending().getString("vn.example.chess", null));
+        install("vn.example.chess");
+        controller.pause().resume();
+        assertTrue(host.printed.toString().contains("UnitySendMessage(YomeVN, BonusInstalled, 0)"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,25 +43,30 @@ public class VideoActivityTest {
     private static final String HERO_LINK = "https://play.example/store/apps/details?id=vn.example.hero";
 
     private GameHost host;
+    private ActivityController<VideoActivity> controller;
     private VideoActivity video;
     private VideoView player;
     private MediaPlayer mediaPlayer;
 
-    /** Taps the video offer on the wall and starts the screen it asks for. */
     @Before
-    public void openVideo() throws Exception {
+    public void setUp() throws Exception {
         host = new GameHost(GameHost.SAMPLE);
-        GuiActivity wall = host.openWall().get();
-        GridView grid = GameHost.grid(wall);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertTrue(wall.isFinishing());
-        video = Robolectric.buildActivity(VideoActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
-        player = (VideoView) ((ViewGroup) video.findViewById(VideoActivity.ID_LAYOUT_VIDEO)).getChildAt(0);
-
+        openVideo(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(30000, 0));
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(VIDEO);
         mediaPlayer.prepare();
+    }
+
+    /** Taps a video offer on the wall and starts the screen it asks for. */
+    private void openVideo(int position) throws Exception {
+        GuiActivity wall = host.openWall().get();
+        GridView grid = GameHost.grid(wall);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        assertTrue(wall.isFinishing());
+        controller = Robolectric.buildActivity(VideoActivity.class, shadowOf(wall).getNextStartedActivity()).setup();
+        video = controller.get();
+        player = (VideoView) ((ViewGroup) video.findViewById(VideoActivity.ID_LAYOUT_VIDEO)).getChildAt(0);
     }
 
     @After
@@ -104,6 +110,11 @@ public class VideoActivityTest {
         assertEquals(View.VISIBLE, keepPanel.getVisibility());
         assertEquals("Watch full video to get your reward!", keep.getText().toString());
         assertFalse(player.isPlaying());
+        // Leaving the app and coming back keeps the video paused behind the panel, with no
+        // loading dialog left up.
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         player.seekTo(0);
         keepPanel.getChildAt(1).performClick();
         assertTrue(player.isPlaying());
@@ -148,5 +159,12 @@ public class VideoActivityTest {
         ((ViewGroup) ((ViewGroup) content).getChildAt(0)).getChildAt(3).performClick();
         assertEquals(GuiActivity.class.getName(), shadowOf(bonus).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bonus.isFinishing());
+
+        // A game whose action is empty has no bonus: watching it gives 0.
+        openVideo(2);
+        shadowOf(player).getOnPreparedListener().onPrepared(mediaPlayer);
+        shadowOf(player).getOnCompletionListener().onCompletion(mediaPlayer);
+        assertEquals(0, Utils.RUBY);
+        assertEquals(BonusActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
     }
 }

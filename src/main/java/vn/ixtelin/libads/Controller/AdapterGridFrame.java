@@ -173,6 +173,8 @@ public class AdapterGridFrame extends ArrayAdapter {
 
         if (items.get(position).getType().equals("cpi")){
             img_video.setBackgroundDrawable(getDrawableFromAssets("taivideo.png"));
+        } else {
+            img_video.setBackgroundDrawable(getDrawableFromAssets("play_video_buton.png"));
         }
         txt_name_game.setText(items.get(position).getNameGame());
 
@@ -182,7 +184,7 @@ public class AdapterGridFrame extends ArrayAdapter {
                     .load(uri)
                     .resize(200, 200)
                     .centerInside()
-                    .placeholder(Drawable.createFromStream(myAsset.open("icondef.png"), null))
+                    .placeholder(getDrawableFromAssets("icondef.png"))
                     .into(imageview);
         } catch (Exception ex) {
             Toast.makeText(context, "ERROR: " + ex, Toast.LENGTH_LONG).show();
@@ -197,6 +199,7 @@ public class AdapterGridFrame extends ArrayAdapter {
         try {
             ims = myAsset.open(image_name);
             d = Drawable.createFromStream(ims, null);
+            ims.close();
 
         } catch (IOException e) {
             e.printStackTrace();

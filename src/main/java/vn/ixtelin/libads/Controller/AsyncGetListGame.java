@@ -102,10 +102,14 @@ public class AsyncGetListGame extends AsyncTask<Void, Void, String> {
         String inputLine;
         StringBuffer response = new StringBuffer();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
+            con.disconnect();
         }
-        in.close();
 
         //print result
         System.out.println("______________"+response.toString());

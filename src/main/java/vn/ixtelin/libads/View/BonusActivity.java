@@ -144,6 +144,7 @@ public class BonusActivity extends Activity {
 		try {
 			ims = assetManager.open(file);
 			drawable = Drawable.createFromStream(ims, null);
+			ims.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -251,7 +251,7 @@ public class GuiActivity extends Activity {
 								gi.getPackageName(),
 								gi.getPackageName()
 										+ "-"
-										+ itemCheck.getAction().split("-")[1]
+										+ (itemCheck.getAction().equals("") ? "0" : itemCheck.getAction().split("-")[1])
 										+ "-" + gi.getLinkGame());
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(gi.getLinkGame()));
@@ -281,14 +281,14 @@ public class GuiActivity extends Activity {
 		if (allEntries.size() < 1)
 			return;
 		for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-			if (entry.getValue().toString().split("-").length < 3)
+			if (entry.getValue().toString().split("-", 3).length < 3)
 				continue;
-			String packagename = entry.getValue().toString().split("-")[0];
-			String link = entry.getValue().toString().split("-")[2];
-			String ruby = entry.getValue().toString().split("-")[1];
+			String packagename = entry.getValue().toString().split("-", 3)[0];
+			String link = entry.getValue().toString().split("-", 3)[2];
+			String ruby = entry.getValue().toString().split("-", 3)[1];
 			if (isPackageInstalled(packagename, this)) {
 				onSendPackage(link);
-				int rubySend = Integer.parseInt(ruby);
+				int rubySend = (int) (Integer.parseInt(ruby) * UnityController.RATIO);
 				System.out.println("_________vao chua"+entry.getKey());
 				Toast.makeText(getBaseContext(),
 						"Congratulations! You received "
@@ -356,7 +356,8 @@ public class GuiActivity extends Activity {
 			if (isPackageInstalled(itemCheck.getPackageName(), this)) {
 				checkListResume(itemCheck.getPackageName());
 				onSendPackage(itemCheck.getLinkGame());
-				int rubySend = Integer.parseInt(itemCheck.getAction().split("-")[1]) * (int)UnityController.RATIO;
+				int rubySend = itemCheck.getAction().equals("") ? 0
+						: (int) (Integer.parseInt(itemCheck.getAction().split("-")[1]) * UnityController.RATIO);
 				Toast.makeText(
 						getBaseContext(),
 						"Congratulations! You received " + rubySend + " "
@@ -377,6 +378,7 @@ public class GuiActivity extends Activity {
 		try {
 			ims = myAssets.open(file);
 			drawable = Drawable.createFromStream(ims, null);
+			ims.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,7 @@ import android.widget.VideoView;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -386,7 +387,7 @@ public class VideoActivity extends Activity {
             public void onClick(View v) {
                 if (isSound) {
                     // The player is known only after onPrepared, so a tap before that changes just
-                    // the icon and the flag, and the sound state is not applied later.
+                    // the icon and the flag, and onPrepared applies the mute.
                     if (mpPlayer != null) {
                         mpPlayer.setVolume(0.0f, 0.0f);
                     }
@@ -409,7 +410,9 @@ public class VideoActivity extends Activity {
     private Drawable getDrawableFromAssets(String file) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(assetManager.open(file), null);
+            InputStream ims = assetManager.open(file);
+            drawable = Drawable.createFromStream(ims, null);
+            ims.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -429,7 +432,16 @@ public class VideoActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The video surface is made on every start, and the player prepared on it dismisses this
+        // dialog in onPrepared; a stop before that dismisses it too.
+        progressDialog = ProgressDialog.show(this, "Notification", "Loading");
+    }
+
+    @Override
     protected void onStop() {
+        progressDialog.dismiss();
         super.onStop();
     }
 
@@ -445,15 +457,12 @@ public class VideoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (vidView != null) {
+        if (vidView != null && layoutKeepVideo.getVisibility() != View.VISIBLE) {
             // Resumes from the position saved in onPause or by the close button; on the first
-            // start stopPosition is 0.
+            // start stopPosition is 0. Behind the keep-watching panel its button resumes instead.
             vidView.seekTo(stopPosition);
             vidView.start();
         }
-
-        // A new loading dialog is shown on every resume, and only onPrepared dismisses it.
-        progressDialog = ProgressDialog.show(this, "Notification", "Loading");
     }
 
     @Override
@@ -495,10 +504,9 @@ public class VideoActivity extends Activity {
             // The view log is sent before the reward is set and the bonus screen opens, and it
             // runs on its own thread, so finishing this activity does not wait for it.
             onSendPackage();
-            // The action string must hold a "-" followed by an integer; the part after the first
-            // "-" becomes the reward, for example "x-50" gives 50, and anything else throws here
-            // after the log has been sent.
-            Utils.RUBY = Integer.parseInt(gi.getAction().split("-")[1]);
+            // The part after the first "-" of the action becomes the reward, for example "x-50"
+            // gives 50; an empty action, shown on the grid with no bonus, gives 0.
+            Utils.RUBY = gi.getAction().equals("") ? 0 : Integer.parseInt(gi.getAction().split("-")[1]);
             startActivity(new Intent(VideoActivity.this, BonusActivity.class));
             finish();
         }
@@ -509,10 +517,13 @@ public class VideoActivity extends Activity {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            // This dismisses the dialog made in onResume, so onResume must run before the first
+            // This dismisses the dialog made in onStart, so onStart must run before the first
             // prepare finishes.
             progressDialog.dismiss();
             mpPlayer = mp;
+            if (!isSound) {
+                mp.setVolume(0.0f, 0.0f);
+            }
 
             // Only the first prepare records the duration, so a later re-prepare keeps the
             // original total and the countdown still runs from it.
@@ -521,8 +532,10 @@ public class VideoActivity extends Activity {
                 totalTime = mp.getDuration();
             }
 
-            // Start count down
-            createCountDown();
+            // Start count down, unless the keep-watching panel waits for its button
+            if (layoutKeepVideo.getVisibility() != View.VISIBLE) {
+                createCountDown();
+            }
         }
     };
 
