@@ -154,7 +154,7 @@ public class AdapterGridFrame extends ArrayAdapter {
         final ImageView img_rubi = (ImageView) row.findViewById(2);
         img_rubi.setVisibility(View.VISIBLE);
         // action has the form "<prefix>-<bonus>"
-        int awardBonus = items.get(position).getAction().equals("") ? 0 : Integer.parseInt(items.get(position).getAction().split("-")[1]);
+        int awardBonus = items.get(position).getBonus();
         if (awardBonus!=0) {
             if (!items.get(position).getAction().equals("")) {
                 txt_rubi.setText("+" + items.get(position).getAction().split("-")[1]);

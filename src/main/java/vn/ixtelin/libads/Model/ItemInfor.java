@@ -38,6 +38,11 @@ public class ItemInfor implements Serializable {
         return this.action;
     }
 
+    /** The N of an action "prefix-N"; an empty action has no bonus. */
+    public int getBonus() {
+        return action.equals("") ? 0 : Integer.parseInt(action.split("-")[1]);
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -251,7 +251,7 @@ public class GuiActivity extends Activity {
 								gi.getPackageName(),
 								gi.getPackageName()
 										+ "-"
-										+ (itemCheck.getAction().equals("") ? "0" : itemCheck.getAction().split("-")[1])
+										+ itemCheck.getBonus()
 										+ "-" + gi.getLinkGame());
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(gi.getLinkGame()));
@@ -356,8 +356,7 @@ public class GuiActivity extends Activity {
 			if (isPackageInstalled(itemCheck.getPackageName(), this)) {
 				checkListResume(itemCheck.getPackageName());
 				onSendPackage(itemCheck.getLinkGame());
-				int rubySend = itemCheck.getAction().equals("") ? 0
-						: (int) (Integer.parseInt(itemCheck.getAction().split("-")[1]) * UnityController.RATIO);
+				int rubySend = (int) (itemCheck.getBonus() * UnityController.RATIO);
 				Toast.makeText(
 						getBaseContext(),
 						"Congratulations! You received " + rubySend + " "

@@ -504,9 +504,9 @@ public class VideoActivity extends Activity {
             // The view log is sent before the reward is set and the bonus screen opens, and it
             // runs on its own thread, so finishing this activity does not wait for it.
             onSendPackage();
-            // The part after the first "-" of the action becomes the reward, for example "x-50"
-            // gives 50; an empty action, shown on the grid with no bonus, gives 0.
-            Utils.RUBY = gi.getAction().equals("") ? 0 : Integer.parseInt(gi.getAction().split("-")[1]);
+            // The action's bonus becomes the reward, for example "x-50" gives 50 and an empty
+            // action 0.
+            Utils.RUBY = gi.getBonus();
             startActivity(new Intent(VideoActivity.this, BonusActivity.class));
             finish();
         }
