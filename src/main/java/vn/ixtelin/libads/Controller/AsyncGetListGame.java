@@ -27,12 +27,12 @@ public class AsyncGetListGame extends AsyncTask<Void, Void, String> {
     private Activity activity;
     private StringBuilder strBuilder;
 
-    public AsyncGetListGame(Context context, AdapterGridFrame adapter, ArrayList<ItemInfor> arrItems, Activity activity, StringBuilder strbBuilder) {
+    public AsyncGetListGame(Context context, AdapterGridFrame adapter, ArrayList<ItemInfor> arrItems, Activity activity, StringBuilder strBuilder) {
         this.context = context;
         this.adapter = adapter;
         this.arrItems = arrItems;
         this.activity =activity;
-        this.strBuilder=strbBuilder;
+        this.strBuilder=strBuilder;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AsyncGetListGame extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            getAPIVolley();
+            getListGame();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class AsyncGetListGame extends AsyncTask<Void, Void, String> {
         System.out.println("____" + msg);
     }
 
-    private void getAPIVolley() throws Exception {
+    private void getListGame() throws Exception {
         String url = strBuilder.toString();
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -130,10 +130,6 @@ public class AsyncGetListGame extends AsyncTask<Void, Void, String> {
                 arrItems.add(item);
             }
         }
-    }
-
-
-    private void getAPI(){
     }
 
 }
