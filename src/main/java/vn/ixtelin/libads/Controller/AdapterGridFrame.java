@@ -22,23 +22,22 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import vn.ixtelin.libads.Model.ItemInfor;
+import vn.ixtelin.libads.View.GuiActivity;
 
 public class AdapterGridFrame extends ArrayAdapter {
 
     private Context context;
     private ArrayList<ItemInfor> items = new ArrayList<ItemInfor>();
     private AssetManager myAsset;
-    private int magin1, magin2;
-    private View view;
+    private int marginRuby, marginCoin;
 
-    public AdapterGridFrame(Context context, int textViewResourceId, ArrayList<ItemInfor> ranks, AssetManager myAsset, int magin1, int magin2) {
+    public AdapterGridFrame(Context context, int textViewResourceId, ArrayList<ItemInfor> ranks, AssetManager myAsset, int marginRuby, int marginCoin) {
         super(context, textViewResourceId, ranks);
         this.context = context;
         this.items = ranks;
         this.myAsset = myAsset;
-        this.view = view;
-        this.magin1 = magin1;
-        this.magin2 = magin2;
+        this.marginRuby = marginRuby;
+        this.marginCoin = marginCoin;
     }
 
     @Override
@@ -74,33 +73,33 @@ public class AdapterGridFrame extends ArrayAdapter {
 
             TextView txt_rubi = new TextView(context);
             txt_rubi.setText("11");
-            txt_rubi.setId(4);
+            txt_rubi.setId(GuiActivity.ID_TXTVIEW_ICON);
             txt_rubi.setTextColor(Color.BLACK);
             txt_rubi.setTextSize(14);
             txt_rubi.setLines(1);
             txt_rubi.setTypeface(null, Typeface.BOLD);
             FrameLayout.LayoutParams iv_txt_rubi_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
-            iv_txt_rubi_param.setMargins(0, 0, magin1, 0);
+            iv_txt_rubi_param.setMargins(0, 0, marginRuby, 0);
             frame_child1.addView(txt_rubi, iv_txt_rubi_param);
 
-            ImageView img_disblock = new ImageView(context);
-            img_disblock.setId(2);
-            FrameLayout.LayoutParams iv_param3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
-            iv_param3.setMargins(0, 3, magin2, 0);
-            frame_child1.addView(img_disblock, iv_param3);
+            ImageView img_rubi = new ImageView(context);
+            img_rubi.setId(GuiActivity.ID_IMG_ICON_COIN);
+            FrameLayout.LayoutParams iv_img_rubi_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
+            iv_img_rubi_param.setMargins(0, 3, marginCoin, 0);
+            frame_child1.addView(img_rubi, iv_img_rubi_param);
             // /add frame + FrameLayout.LayoutParams
             layoutItem.addView(frame_child1, frame_child1_params);
 
             // ///////////////tao FrameLayout////////////
 
             FrameLayout frameItem = new FrameLayout(context);
-            frameItem.setId(7);
-            FrameLayout.LayoutParams framItem_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            frameItem.setId(GuiActivity.ID_LAYOUT_CHILD_2);
+            FrameLayout.LayoutParams frameItem_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             // image
             ImageView image = new ImageView(context);
-            image.setId(3);
+            image.setId(GuiActivity.ID_IMG_ITEM);
             FrameLayout.LayoutParams frame_iv_image = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             frame_iv_image.setMargins(8, 8, 8, 8);
@@ -110,7 +109,7 @@ public class AdapterGridFrame extends ArrayAdapter {
             //icon video
 
             image = new ImageView(context);
-            image.setId(8);
+            image.setId(GuiActivity.ID_IMG_BUTTON_VIDEO);
 
             image.setBackgroundDrawable(getDrawableFromAssets("play_video_buton.png"));
             frame_iv_image = new FrameLayout.LayoutParams(35, 35,
@@ -120,17 +119,17 @@ public class AdapterGridFrame extends ArrayAdapter {
             frameItem.addView(image, frame_iv_image);
 
             // /add frame + FrameLayout.LayoutParams
-            layoutItem.addView(frameItem, framItem_params);
+            layoutItem.addView(frameItem, frameItem_params);
 
             // ///////////////tao FrameLayout////////////
 
             FrameLayout frameNamegame = new FrameLayout(context);
-            FrameLayout.LayoutParams framNamegame_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams frameNamegame_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
             TextView txt_name_game = new TextView(context);
 
-            txt_name_game.setId(5);
+            txt_name_game.setId(GuiActivity.ID_NAME_ITEM);
             txt_name_game.setTextColor(Color.BLACK);
             txt_name_game.setTextSize(14);
             txt_name_game.setSingleLine();
@@ -139,7 +138,7 @@ public class AdapterGridFrame extends ArrayAdapter {
             frameNamegame.addView(txt_name_game, iv_txt_name_game_param);
 
             // /add frame + FrameLayout.LayoutParams
-            layoutItem.addView(frameNamegame, framNamegame_params);
+            layoutItem.addView(frameNamegame, frameNamegame_params);
 
             row = new LinearLayout(context);
             LinearLayout layoutRow = (LinearLayout) row;
@@ -147,11 +146,11 @@ public class AdapterGridFrame extends ArrayAdapter {
 
         }
 
-        ImageView imageview = (ImageView) row.findViewById(3);
-        ImageView img_video = (ImageView) row.findViewById(8);
-        TextView txt_name_game = (TextView) row.findViewById(5);
-        TextView txt_rubi = (TextView) row.findViewById(4);
-        final ImageView img_rubi = (ImageView) row.findViewById(2);
+        ImageView imageview = row.findViewById(GuiActivity.ID_IMG_ITEM);
+        ImageView img_video = row.findViewById(GuiActivity.ID_IMG_BUTTON_VIDEO);
+        TextView txt_name_game = row.findViewById(GuiActivity.ID_NAME_ITEM);
+        TextView txt_rubi = row.findViewById(GuiActivity.ID_TXTVIEW_ICON);
+        final ImageView img_rubi = row.findViewById(GuiActivity.ID_IMG_ICON_COIN);
         img_rubi.setVisibility(View.VISIBLE);
         // action has the form "<prefix>-<bonus>"
         int awardBonus = items.get(position).getBonus();

@@ -70,7 +70,7 @@ public class GuiActivity extends Activity {
 	private AdapterGridFrame adapter;
 	private ItemInfor itemCheck;
 	private boolean isCheckInstalled;
-	private int magin1, magin2;
+	private int marginRuby, marginCoin;
 
 	public static SharedPreferences preferences;
 	Handler handler = new Handler() {
@@ -110,15 +110,15 @@ public class GuiActivity extends Activity {
 
 		case Configuration.ORIENTATION_PORTRAIT:
 			COLUM_GRIDVIEW = 3;
-			magin1 = 10;
-			magin2 = 35;
+			marginRuby = 10;
+			marginCoin = 35;
 			heightTop = height / 10;
 			break;
 
 		case Configuration.ORIENTATION_LANDSCAPE:
 			COLUM_GRIDVIEW = 5;
-			magin1 = 5;
-			magin2 = 30;
+			marginRuby = 5;
+			marginCoin = 30;
 
 			heightTop = height / 7;
 			break;
@@ -211,7 +211,7 @@ public class GuiActivity extends Activity {
 			e.printStackTrace();
 		}
 		list = new ArrayList<ItemInfor>();
-		adapter = new AdapterGridFrame(this, 0, list, myAssets, magin1, magin2);
+		adapter = new AdapterGridFrame(this, 0, list, myAssets, marginRuby, marginCoin);
 
 		StringBuilder strB = new StringBuilder();
 		strB.append(Utils.isTest ? "http://adstest.example:9091"
