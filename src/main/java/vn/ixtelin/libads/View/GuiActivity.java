@@ -50,7 +50,7 @@ import vn.ixtelin.libads.Unity.UtilsUnity;
 
 @SuppressWarnings("deprecation")
 public class GuiActivity extends Activity {
-	private int COLUM_GRIDVIEW = 3;
+	private int columnsGridView = 3;
 	public static final int MSG_SEND_LOG_DONE = 0;
 	public static final int ID_FRAME_LAYOUT = 1;
 	public static final int ID_IMG_ICON_COIN = 2;
@@ -109,14 +109,14 @@ public class GuiActivity extends Activity {
 		switch (ot) {
 
 		case Configuration.ORIENTATION_PORTRAIT:
-			COLUM_GRIDVIEW = 3;
+			columnsGridView = 3;
 			marginRuby = 10;
 			marginCoin = 35;
 			heightTop = height / 10;
 			break;
 
 		case Configuration.ORIENTATION_LANDSCAPE:
-			COLUM_GRIDVIEW = 5;
+			columnsGridView = 5;
 			marginRuby = 5;
 			marginCoin = 30;
 
@@ -124,7 +124,7 @@ public class GuiActivity extends Activity {
 			break;
 		default:
 			heightTop = height / 10;
-			COLUM_GRIDVIEW = 3;
+			columnsGridView = 3;
 		}
 
 		myAssets = this.getAssets();
@@ -186,7 +186,7 @@ public class GuiActivity extends Activity {
 
 		grid = new GridView(this);
 		grid.setHorizontalSpacing(10);
-		grid.setNumColumns(COLUM_GRIDVIEW);
+		grid.setNumColumns(columnsGridView);
 		grid.setVerticalSpacing(20);
 		grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		RelativeLayout.LayoutParams gridParam = new RelativeLayout.LayoutParams(
@@ -198,14 +198,13 @@ public class GuiActivity extends Activity {
 		layout.addView(grid, gridParam);
 		setContentView(layout);
 
-		preferences = getSharedPreferences(UnityController.PACKAGE_NAME, 0);
+		preferences = getSharedPreferences(UnityController.PACKAGE_NAME, MODE_PRIVATE);
 
 		client_id = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		try {
 			ai = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object game_id = ai.metaData.getString("game_id");
 			GAME_ID = ai.metaData.getString("game_id").toString();
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
@@ -230,7 +229,7 @@ public class GuiActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				ItemInfor gi = (ItemInfor) list.get(position);
+				ItemInfor gi = list.get(position);
 				if (gi.getType().trim().equals("cpm")) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("gameinfor", gi);
@@ -287,7 +286,7 @@ public class GuiActivity extends Activity {
 			String link = entry.getValue().toString().split("-", 3)[2];
 			String ruby = entry.getValue().toString().split("-", 3)[1];
 			if (isPackageInstalled(packagename, this)) {
-				onSendPackage(link);
+				onSendInstallLog(link);
 				int rubySend = (int) (Integer.parseInt(ruby) * UnityController.RATIO);
 				System.out.println("_________vao chua"+entry.getKey());
 				Toast.makeText(getBaseContext(),
@@ -321,14 +320,14 @@ public class GuiActivity extends Activity {
 	private boolean isPackageInstalled(String packagename, Context context) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			pm.getPackageInfo(packagename, 1);
+			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (NameNotFoundException e) {
 			return false;
 		}
 	}
 
-	private void onSendPackage(String link) {
+	private void onSendInstallLog(String link) {
 		String api = Utils.isTest ? "http://adstest.example:9091/api/install-log/v1"
 				: "http://ads.example/api/install-log/v1";
 		Map<String, String> params = new HashMap<String, String>();
@@ -355,7 +354,7 @@ public class GuiActivity extends Activity {
 			isCheckInstalled = false;
 			if (isPackageInstalled(itemCheck.getPackageName(), this)) {
 				checkListResume(itemCheck.getPackageName());
-				onSendPackage(itemCheck.getLinkGame());
+				onSendInstallLog(itemCheck.getLinkGame());
 				int rubySend = (int) (itemCheck.getBonus() * UnityController.RATIO);
 				Toast.makeText(
 						getBaseContext(),
