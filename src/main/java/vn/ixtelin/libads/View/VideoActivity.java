@@ -90,7 +90,6 @@ public class VideoActivity extends Activity {
         try {
             ai = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
-            ai.metaData.getString("game_id");
             // The application must declare a "game_id" metadata entry; GAME_ID stays empty only
             // when the package lookup fails.
             GAME_ID = ai.metaData.getString("game_id").toString();
@@ -232,11 +231,11 @@ public class VideoActivity extends Activity {
         });
 
         // Bottom view
-        int withBottom = widthMain;
+        int widthBottom = widthMain;
         int heightBottom = heightMain / 7;
         RelativeLayout layoutBottom = new RelativeLayout(this);
         layoutBottom.setId(ID_LAYOUT_BOTTOM);
-        RelativeLayout.LayoutParams layoutBottomParam = new RelativeLayout.LayoutParams(withBottom, heightBottom);
+        RelativeLayout.LayoutParams layoutBottomParam = new RelativeLayout.LayoutParams(widthBottom, heightBottom);
         layoutBottomParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutMain.addView(layoutBottom, layoutBottomParam);
 
@@ -259,7 +258,7 @@ public class VideoActivity extends Activity {
         int widthVideo = widthMain;
         // The video gets what remains after the top and bottom bars, for example 1440 - 205 - 240
         // = 995 px.
-        int heightVideo = (int) (heightMain - heightBottom - heightMain / 6);
+        int heightVideo = heightMain - heightBottom - heightMain / 6;
 
         RelativeLayout layoutVideo = new RelativeLayout(this);
         layoutVideo.setId(ID_LAYOUT_VIDEO);
@@ -296,7 +295,7 @@ public class VideoActivity extends Activity {
                 // Any touch on the video opens the game link while the keep-watching panel is
                 // hidden; returning false leaves the event to the view.
                 if (layoutKeepVideo.getVisibility() != View.VISIBLE) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(gi.getLinkGame()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gi.getLinkGame()));
                     startActivity(intent);
                 }
                 return false;
@@ -481,7 +480,7 @@ public class VideoActivity extends Activity {
     }
 
     // Send API
-    private void onSendPackage() {
+    private void onSendVideoLog() {
         String api;
         if (Utils.isTest) {
             api = "http://api.example:9091/api/view-video-log/v1";
@@ -503,7 +502,7 @@ public class VideoActivity extends Activity {
         public void onCompletion(MediaPlayer mp) {
             // The view log is sent before the reward is set and the bonus screen opens, and it
             // runs on its own thread, so finishing this activity does not wait for it.
-            onSendPackage();
+            onSendVideoLog();
             // The action's bonus becomes the reward, for example "x-50" gives 50 and an empty
             // action 0.
             Utils.RUBY = gi.getBonus();
