@@ -82,16 +82,16 @@ public class BonusActivity extends Activity {
 
 		layoutMain.addView(imgViewVideo, imgViewVideoParams);
 
-		TextView txt1 = new TextView(this);
-		txt1.setText("YOU EARNED: ");
-		txt1.setGravity(Gravity.CENTER_HORIZONTAL);
-		txt1.setTextColor(Color.BLACK);
-		txt1.setTextSize(35);
-		txt1.setTypeface(null, Typeface.BOLD);
-		LinearLayout.LayoutParams txt1Params = new LinearLayout.LayoutParams(
+		TextView txtEarned = new TextView(this);
+		txtEarned.setText("YOU EARNED: ");
+		txtEarned.setGravity(Gravity.CENTER_HORIZONTAL);
+		txtEarned.setTextColor(Color.BLACK);
+		txtEarned.setTextSize(35);
+		txtEarned.setTypeface(null, Typeface.BOLD);
+		LinearLayout.LayoutParams txtEarnedParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		txt1Params.setMargins(0, 20, 0, 20);
-		layoutMain.addView(txt1, txt1Params);
+		txtEarnedParams.setMargins(0, 20, 0, 20);
+		layoutMain.addView(txtEarned, txtEarnedParams);
 
 		LinearLayout layoutCoin = new LinearLayout(this);
 		layoutCoin.setOrientation(LinearLayout.HORIZONTAL);
@@ -100,20 +100,20 @@ public class BonusActivity extends Activity {
 		layoutCoinParams.setMargins(0, 20, 0, 20);
 		layoutMain.addView(layoutCoin, layoutCoinParams);
 
-		TextView txt2 = new TextView(this);
-		txt2.setText(String.valueOf(Utils.RUBY));
-		txt2.setTextColor(Color.BLACK);
-		txt2.setTextSize(35);
-		txt2.setTypeface(null, Typeface.BOLD);
+		TextView txtRuby = new TextView(this);
+		txtRuby.setText(String.valueOf(Utils.RUBY));
+		txtRuby.setTextColor(Color.BLACK);
+		txtRuby.setTextSize(35);
+		txtRuby.setTypeface(null, Typeface.BOLD);
 
-		layoutCoin.addView(txt2);
+		layoutCoin.addView(txtRuby);
 
-		ImageView imgview2 = new ImageView(this);
-		imgview2.setBackgroundDrawable(getDrawableFromAssets("iconcoin.png"));
-		LinearLayout.LayoutParams imgview2Params = new LinearLayout.LayoutParams(
+		ImageView imgCoin = new ImageView(this);
+		imgCoin.setBackgroundDrawable(getDrawableFromAssets("iconcoin.png"));
+		LinearLayout.LayoutParams imgCoinParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		imgview2Params.setMargins(10, 0, 0, 0);
-		layoutCoin.addView(imgview2, imgview2Params);
+		imgCoinParams.setMargins(10, 0, 0, 0);
+		layoutCoin.addView(imgCoin, imgCoinParams);
 
 		Button btnOk = new Button(this);
 		btnOk.setBackgroundDrawable(getDrawableFromAssets("buttondownload.png"));
