@@ -280,11 +280,12 @@ public class GuiActivity extends Activity {
 		if (allEntries.size() < 1)
 			return;
 		for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-			if (entry.getValue().toString().split("-", 3).length < 3)
+			String[] parts = entry.getValue().toString().split("-", 3);
+			if (parts.length < 3)
 				continue;
-			String packagename = entry.getValue().toString().split("-", 3)[0];
-			String link = entry.getValue().toString().split("-", 3)[2];
-			String ruby = entry.getValue().toString().split("-", 3)[1];
+			String packagename = parts[0];
+			String link = parts[2];
+			String ruby = parts[1];
 			if (isPackageInstalled(packagename, this)) {
 				onSendInstallLog(link);
 				int rubySend = (int) (Integer.parseInt(ruby) * UnityController.RATIO);
